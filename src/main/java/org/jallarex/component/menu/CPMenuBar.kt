@@ -1,0 +1,19 @@
+package org.jallarex.component.menu
+
+import com.macrofocus.common.properties.Property
+import org.jallarex.component.CPComponent
+
+class CPMenuBar : CPComponent {
+    constructor()
+
+    override val nativeComponent: () -> Unit
+        get() = TODO("Not yet implemented")
+
+    fun addMenu(title: String): CPMenu {
+        TODO("Not yet implemented")
+    }
+
+    fun addMenu(title: Property<String>): CPMenu {
+        TODO("Not yet implemented")
+    }
+}

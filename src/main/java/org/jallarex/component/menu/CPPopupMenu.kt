@@ -1,0 +1,17 @@
+package org.jallarex.component.menu
+
+import com.macrofocus.common.command.UICommand
+import org.jallarex.component.CPComponent
+
+class CPPopupMenu : CPComponent {
+    constructor()
+
+    override val nativeComponent: () -> Unit
+        get() = TODO("Not yet implemented")
+
+    fun add(command: UICommand?) {
+    }
+
+    fun show(component: CPComponent, x: Int, y: Int) {
+    }
+}
