@@ -42,11 +42,9 @@ open class AbstractAveragingLayer {
     protected val g: IGraphics = AveragingGraphics()
 
     private inner class AveragingGraphics : AbstractIGraphics() {
-        override val isThreadSafe: Boolean
-            get() = false
-        override var lineWidth: Double
-            get() = 0.0
-            set(lineWidth) {}
+        override fun isThreadSafe(): Boolean = false
+        override fun getLineWidth(): Double = 0.0
+        override fun setLineWidth(lineWidth: Double) {}
 
         override fun setGlobalAlpha(alpha: Double) {}
 

@@ -97,7 +97,7 @@ open class AbstractDensityLayer {
             var previousX = 0
             var previousY = 0
             var firstPoint = true
-            while (!pi.isDone) {
+            while (!pi.isDone()) {
                 val segType: Int = pi.currentSegment(data)
                 when (segType) {
                     PathIterator.SEG_MOVETO -> {
@@ -199,7 +199,7 @@ open class AbstractDensityLayer {
                 return
             }
             val i = s.getFlattenPathIterator(flatness)
-            while (!i.isDone) {
+            while (!i.isDone()) {
                 var x = IntArray(100)
                 var y = IntArray(100)
                 var closeX = 0
@@ -207,7 +207,7 @@ open class AbstractDensityLayer {
                 var count = 0
                 val coords = FloatArray(6)
                 var didClose = true
-                while (!i.isDone) {
+                while (!i.isDone()) {
                     val segment: Int = i.currentSegment(coords)
                     when (segment) {
                         PathIterator.SEG_MOVETO -> {
@@ -252,7 +252,7 @@ open class AbstractDensityLayer {
                         i.next()
                         continue
                     }
-                    if (!i.isDone) {
+                    if (!i.isDone()) {
                         i.next()
                     }
                     break
@@ -504,7 +504,7 @@ open class AbstractDensityLayer {
                 if (scan >= p.upper) {
                     dup = p
                     p = dup.next
-                    deleteAfter(q)
+                    deleteAfter(q!!)
                 } else {
                     q = p
                     p = p.next

@@ -8,6 +8,7 @@ import com.macrofocus.common.properties.SimpleProperty
 import java.awt.AlphaComposite
 import java.util.ArrayList
 import org.jallarex.component.CPInteractiveComponent
+import org.jallarex.graphics.CPGraphicsContext2D
 import org.jallarex.graphics.IDrawing
 import org.jallarex.graphics.IDrawingListener
 import org.jallarex.graphics.pressure.Pressure
@@ -33,7 +34,7 @@ open class CPCanvas : CPInteractiveComponent {
 
             override fun render(g: DrawScope?) {
                 if (g != null) {
-                    d.draw(g, this@CPCanvas.width, this@CPCanvas.height)
+                    d.draw(CPGraphicsContext2D(g), this@CPCanvas.width, this@CPCanvas.height)
                 }
             }
         })
@@ -45,15 +46,15 @@ open class CPCanvas : CPInteractiveComponent {
                 layers.add(it)
             }
             Rendering.AlphaBlended ->
-                BufferedSwingLayer(iDrawing, true, paletteProvider!!.getPalette().getColor(1.0), AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f)).also {
+                BufferedSwingLayer(iDrawing, true, paletteProvider!!.palette.getColor(1.0), AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f)).also {
                     layers.add(it)
                 }
             Rendering.Opaque ->
-                BufferedSwingLayer(iDrawing, true, paletteProvider!!.getPalette().getColor(1.0), null).also {
+                BufferedSwingLayer(iDrawing, true, paletteProvider!!.palette.getColor(1.0), null).also {
                     layers.add(it)
                 }
             Rendering.Print ->
-                DirectSwingLayer(iDrawing, paletteProvider!!.getPalette().getColor(1.0)).also {
+                DirectSwingLayer(iDrawing, paletteProvider!!.palette.getColor(1.0)).also {
                     layers.add(it)
                 }
             else -> throw IllegalArgumentException()
@@ -94,10 +95,10 @@ open class CPCanvas : CPInteractiveComponent {
     }
 
     open val width: Double
-        get() = canvas.width
+        get() = canvas.width.toDouble()
 
     open val height: Double
-        get() = canvas.height
+        get() = canvas.height.toDouble()
 
     open fun addCanvasListener(l: CanvasListener) {
         listeners.add(l)

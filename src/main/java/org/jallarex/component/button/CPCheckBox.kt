@@ -2,6 +2,7 @@ package org.jallarex.component.button
 
 import androidx.compose.material3.Checkbox
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import com.macrofocus.common.properties.MutableProperty
 import com.macrofocus.common.properties.SimpleProperty
 import org.jallarex.component.CPComponent
@@ -21,7 +22,7 @@ class CPCheckBox(label: String? = null, property: MutableProperty<Boolean>? = nu
     }
 
     override val nativeComponent: @Composable () -> Unit = {
-        val currentProperty by property.toState()
+        val currentProperty by this.property.toState()
         val isEnabled by enabled.toState()
 
         if (currentProperty != null) {

@@ -86,7 +86,7 @@ class CPComboBox<E>(                        // TODO Support model.
                     modifier = Modifier
                         .width(with(LocalDensity.current) {textfieldSize.width.toDp()
                         }),
-                    content = CPComboBoxNativeComponentClosure1x1x6(values, setSelection)
+                    content = CPComboBoxNativeComponentClosure1x1x6(this@CPComboBox.values, setSelection)
                 )
             }
         }

@@ -2,6 +2,7 @@ package org.jallarex.component.button
 
 import androidx.compose.material3.Switch
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import com.macrofocus.common.properties.MutableProperty
 import com.macrofocus.common.properties.SimpleProperty
 import org.jallarex.component.CPComponent
@@ -17,7 +18,7 @@ class CPSwitch(property: MutableProperty<Boolean>? = SimpleProperty.newInstance(
     private val visible = SimpleProperty.newInstance(true)
 
     override val nativeComponent = @Composable {
-        val currentProperty by property.toState()
+        val currentProperty by this.property.toState()
         val isVisible by visible.toState()
 
         if (currentProperty != null && isVisible) {

@@ -6,6 +6,7 @@ import com.macrofocus.common.command.UICommand
 import com.macrofocus.common.properties.MutableProperty
 import com.macrofocus.common.properties.Property
 import org.jallarex.component.CPComponent
+import androidx.compose.runtime.Composable
 
 class CPMenu : CPComponent {
     interface ViewCommand<V> : Command {
@@ -20,7 +21,7 @@ class CPMenu : CPComponent {
         TODO("Not yet implemented")
     }
 
-    override val nativeComponent: () -> Unit
+    override val nativeComponent: @Composable () -> Unit
         get() = TODO("Not yet implemented")
 
     fun addMenu(title: String): CPMenu {

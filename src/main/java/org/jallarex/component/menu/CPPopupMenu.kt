@@ -2,11 +2,12 @@ package org.jallarex.component.menu
 
 import com.macrofocus.common.command.UICommand
 import org.jallarex.component.CPComponent
+import androidx.compose.runtime.Composable
 
 class CPPopupMenu : CPComponent {
     constructor()
 
-    override val nativeComponent: () -> Unit
+    override val nativeComponent: @Composable () -> Unit
         get() = TODO("Not yet implemented")
 
     fun add(command: UICommand?) {

@@ -1,6 +1,7 @@
 package org.jallarex.component.panel
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import com.macrofocus.common.properties.MutableProperty
 import com.macrofocus.common.properties.SimpleProperty
 import org.jallarex.component.CPComponent

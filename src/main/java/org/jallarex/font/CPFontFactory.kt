@@ -1,0 +1,17 @@
+package org.jallarex.font
+
+import org.jetbrains.skia.Font
+import org.jetbrains.skia.FontMgr
+import org.jetbrains.skia.FontStyle
+
+class CPFontFactory private constructor() {
+    fun createDefaultFont(): Font = Font(FontMgr.default.matchFamilyStyle(null, FontStyle.NORMAL), 12f)
+
+    companion object {
+        private val instance = CPFontFactory()
+
+        fun getInstance(): CPFontFactory = instance
+    }
+}
+
+interface CPFontMetrics

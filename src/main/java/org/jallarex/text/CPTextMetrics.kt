@@ -1,0 +1,5 @@
+package org.jallarex.text
+
+interface CPTextMetrics {
+    val width: Double
+}

@@ -1,0 +1,4 @@
+// Stand-in for the maker's com.macrofocus.common library (not fetched): only the members this project calls.
+package com.macrofocus.common.format
+
+interface CPFormat<E>
