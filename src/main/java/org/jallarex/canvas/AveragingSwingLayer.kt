@@ -1,6 +1,7 @@
 package org.jallarex.canvas
 
 import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.nativeCanvas
 import java.awt.Color
 import java.awt.Point
 import java.awt.image.BufferedImage
@@ -79,6 +80,7 @@ class AveragingSwingLayer(
 
     override fun render(g: DrawScope?) {
         if (iDrawing.isActive && image != null) {
+            g?.drawContext?.canvas?.nativeCanvas?.drawImage(BufferedSwingLayer.convertToSkijaImage(image!!)!!, 0f, 0f)
         }
     }
 

@@ -68,6 +68,7 @@ open class CPCanvas : CPInteractiveComponent {
     }
 
     open fun addAveragingLayer(rendering: Rendering?, iDrawing: IDrawing) {
+        addPreparedLayer(iDrawing, AveragingSwingLayer(iDrawing, true))
     }
 
     fun addNativeLayer(d: DrawScopeLayer) {
@@ -75,10 +76,21 @@ open class CPCanvas : CPInteractiveComponent {
     }
 
     open fun addLayer(iDrawing: IDrawing) {
-
+        addPreparedLayer(iDrawing, DirectSwingLayer(iDrawing, null))
     }
 
     open fun addBufferedLayer(iDrawing: IDrawing) {
+        addPreparedLayer(iDrawing, BufferedSwingLayer(iDrawing, true))
+    }
+
+    private fun addPreparedLayer(iDrawing: IDrawing, layer: DrawScopeLayer) {
+        layers.add(layer)
+        registerDrawing(iDrawing, object : IDrawingListener {
+            override fun drawingChanged() {
+                canvas.schedulePrepare(layer)
+            }
+        })
+        canvas.schedulePrepare(layer)
     }
 
     private fun registerDrawing(drawing: IDrawing, listener: IDrawingListener) {

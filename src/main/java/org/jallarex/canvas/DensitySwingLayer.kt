@@ -62,7 +62,7 @@ class DensitySwingLayer(private val iDrawing: IDrawing, width: Int, height: Int,
                 if(v>0){
                     var t = 0.0
                     t = pressure.transform(v.toDouble())
-                    val index=(((t * (palette.palette.colorCount - 1)) / r).toInt())
+                    val index=((((t - min) * (palette.palette.colorCount - 1)) / r).toInt())
                     val c= palette.palette.getColorAt(index)
                     pixels[i]=getIntFromColor(c)
                 }else{

@@ -21,7 +21,9 @@ class DirectSwingLayer(private val iDrawing: IDrawing, private val color: MkColo
             color?.let { graphics.setColor(it) }
             val width = g.size.width.toInt()
             val height = g.size.height.toInt()
+            g.drawContext.canvas.save()
             iDrawing.draw(graphics, null, width, height, Rectangle(0, 0, width, height))
+            g.drawContext.canvas.restore()
         }
     }
 

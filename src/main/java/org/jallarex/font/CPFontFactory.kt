@@ -5,7 +5,7 @@ import org.jetbrains.skia.FontMgr
 import org.jetbrains.skia.FontStyle
 
 class CPFontFactory private constructor() {
-    fun createDefaultFont(): Font = Font(FontMgr.default.matchFamilyStyle(null, FontStyle.NORMAL), 12f)
+    fun createDefaultFont(): Font = Font(FontMgr.default.legacyMakeTypeface("", FontStyle.NORMAL), 12f)
 
     companion object {
         private val instance = CPFontFactory()

@@ -1,11 +1,16 @@
 package org.jallarex.graphics
 
+import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.nativeCanvas
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import org.jetbrains.skia.Font
+import org.jetbrains.skia.Matrix33
 import org.jallarex.canvas.ComposeTextMetrics
 import org.jallarex.color.MkColor
 import org.jallarex.font.CPFontFactory
@@ -18,12 +23,17 @@ class CPGraphicsContext2D(private val gc: DrawScope) : GraphicsContext2D {
     private var stroke: MkColor? = null
     private var lineWidth = Stroke(width = 1.0f)
     private var font: Font = CPFontFactory.getInstance().createDefaultFont()
+    // The transform the context was handed with, which setTransform starts from
+    private val baseTransform = gc.drawContext.canvas.nativeCanvas.localToDeviceAsMatrix33
 
     override fun getTextMetrics(text: String): CPTextMetrics {
         return ComposeTextMetrics(gc, font, text)
     }
 
     override fun drawGradient(color1: MkColor, color2: MkColor, x: Double, y: Double, w: Double, h: Double, isVertical: Boolean) {
+        val start = Offset(x.toFloat(), y.toFloat())
+        val end = if (isVertical) Offset(x.toFloat(), (y + h).toFloat()) else Offset((x + w).toFloat(), y.toFloat())
+        gc.drawRect(Brush.linearGradient(listOf(color1.native, color2.native), start, end), start, Size(w.toFloat(), h.toFloat()))
     }
 
     override fun save() {
@@ -47,10 +57,15 @@ class CPGraphicsContext2D(private val gc: DrawScope) : GraphicsContext2D {
     }
 
     override fun transform(mxx: Double, myx: Double, mxy: Double, myy: Double, mxt: Double, myt: Double) {
+        gc.drawContext.canvas.nativeCanvas.concat(affine(mxx, myx, mxy, myy, mxt, myt))
     }
 
     override fun setTransform(mxx: Double, myx: Double, mxy: Double, myy: Double, mxt: Double, myt: Double) {
+        gc.drawContext.canvas.nativeCanvas.setMatrix(baseTransform.makeConcat(affine(mxx, myx, mxy, myy, mxt, myt)))
     }
+
+    private fun affine(mxx: Double, myx: Double, mxy: Double, myy: Double, mxt: Double, myt: Double) =
+        Matrix33(mxx.toFloat(), mxy.toFloat(), mxt.toFloat(), myx.toFloat(), myy.toFloat(), myt.toFloat(), 0f, 0f, 1f)
 
     override fun setGlobalAlpha(alpha: Double) {
     }
@@ -79,6 +94,8 @@ class CPGraphicsContext2D(private val gc: DrawScope) : GraphicsContext2D {
     }
 
     override fun fillText(text: String, x: Double, y: Double) {
+        val paint = org.jetbrains.skia.Paint().apply { color = fill!!.native.toArgb() }
+        gc.drawContext.canvas.nativeCanvas.drawString(text, x.toFloat(), y.toFloat(), font, paint)
     }
 
     override fun beginPath() {
@@ -122,6 +139,7 @@ class CPGraphicsContext2D(private val gc: DrawScope) : GraphicsContext2D {
     }
 
     override fun clip() {
+        gc.drawContext.canvas.clipPath(path!!)
     }
 
     override fun fillRect(x: Double, y: Double, w: Double, h: Double) {
@@ -133,8 +151,10 @@ class CPGraphicsContext2D(private val gc: DrawScope) : GraphicsContext2D {
     }
 
     override fun strokeLine(x1: Double, y1: Double, x2: Double, y2: Double) {
+        gc.drawLine(stroke!!.native, Offset(x1.toFloat(), y1.toFloat()), Offset(x2.toFloat(), y2.toFloat()), lineWidth.width)
     }
 
     fun fillRoundRect(x: Double, y: Double, w: Double, h: Double, arcWidth: Double, arcHeight: Double) {
+        gc.drawRoundRect(fill!!.native, Offset(x.toFloat(), y.toFloat()), Size(w.toFloat(), h.toFloat()), CornerRadius(arcWidth.toFloat() / 2, arcHeight.toFloat() / 2))
     }
 }

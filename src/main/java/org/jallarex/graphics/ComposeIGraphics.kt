@@ -7,6 +7,7 @@ import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.nativeCanvas
+import androidx.compose.ui.graphics.toArgb
 import com.macrofocus.common.geom.Dimension
 import com.macrofocus.common.geom.PreferredSize
 import org.jetbrains.skia.Font
@@ -145,7 +146,7 @@ class ComposeIGraphics(val context: DrawScope?) : AbstractIGraphics() {
     }
 
     override fun getColor(): MkColor {
-        TODO("Not yet implemented")
+        return color!!
     }
 
     override fun setColor(color: MkColor) {
@@ -161,6 +162,7 @@ class ComposeIGraphics(val context: DrawScope?) : AbstractIGraphics() {
     }
 
     override fun drawLine(x1: Int, y1: Int, x2: Int, y2: Int) {
+        drawLine(x1.toDouble(), y1.toDouble(), x2.toDouble(), y2.toDouble())
     }
 
     override fun drawLine(x1: Double, y1: Double, x2: Double, y2: Double) {
@@ -176,6 +178,7 @@ class ComposeIGraphics(val context: DrawScope?) : AbstractIGraphics() {
     }
 
     override fun drawPoint(point: Point2D?) {
+        if (point != null) fillRectangle(point.x.toInt(), point.y.toInt(), 1, 1)
     }
 
     private var baseline: IGraphics.TextBaseline = IGraphics.TextBaseline.Alphabetic
@@ -189,23 +192,24 @@ class ComposeIGraphics(val context: DrawScope?) : AbstractIGraphics() {
     }
 
     override fun getStringBounds(text: String): Rectangle2D {
-        return Rectangle2D.Double(0.0, 0.0, 0.0, 0.0)
+        val r = font!!.measureText(text)
+        return Rectangle2D.Double(r.left.toDouble(), r.top.toDouble(), r.width.toDouble(), r.height.toDouble())
     }
 
     override fun getStringWidth(text: String): Float {
-        return 0.0f
+        return font!!.measureTextWidth(text)
     }
 
     override fun getStringHeight(text: String): Float {
-        return 0.0f
+        return font!!.measureText(text).height
     }
 
     override fun getAscent(): Double {
-        return 0.0
+        return -font!!.metrics.ascent.toDouble()
     }
 
     override fun getDescent(): Double {
-        return 0.0
+        return font!!.metrics.descent.toDouble()
     }
 
     override fun getFontMetrics(): CPFontMetrics? {
@@ -213,12 +217,16 @@ class ComposeIGraphics(val context: DrawScope?) : AbstractIGraphics() {
     }
 
     override fun drawString(text: String, x: Float, y: Float) {
+        val paint = org.jetbrains.skia.Paint().apply { color = this@ComposeIGraphics.color!!.native.toArgb() }
+        context!!.drawContext.canvas.nativeCanvas.drawString(text, x, y, font, paint)
     }
 
     override fun translate(x: Int, y: Int) {
+        context!!.drawContext.transform.translate(x.toFloat(), y.toFloat())
     }
 
     override fun rotate(theta: Double) {
+        context!!.drawContext.transform.rotate(Math.toDegrees(theta).toFloat(), Offset.Zero)
     }
 
     override fun beginPath() {
