@@ -1,6 +1,7 @@
 package org.jallarex.canvas
 
 import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -11,9 +12,16 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.withFrameMillis
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.input.mouse.MouseScrollUnit
 import androidx.compose.ui.input.mouse.mouseScrollFilter
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.input.pointer.isSecondaryPressed
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.input.pointer.pointerMoveFilter
 import androidx.compose.ui.layout.onSizeChanged
@@ -153,6 +161,7 @@ class FunctionalCPCanvas(val layers: List<DrawScopeLayer>, private val listeners
 
     @ExperimentalComposeUiApi
     val nativeComponent: @Composable () -> Unit = {
+        val focusRequester = remember { FocusRequester() }
         val theModifier = Modifier
                 .fillMaxSize()
                 .mouseScrollFilter { scrollEvent, bounds ->
@@ -180,9 +189,48 @@ class FunctionalCPCanvas(val layers: List<DrawScopeLayer>, private val listeners
                     }
                     false // let's not stop the event from propagating.
                 }
-                .pointerMoveFilter(onMove = { false })
+                .pointerMoveFilter(onMove = { position ->
+                    mouseMotionListeners.forEach { it.mouseMoved(ComposeMouseEvent(position)) }
+                    false
+                })
                 .pointerInput(Unit) {
+                    awaitPointerEventScope {
+                        var pressed = false
+                        var dragged = false
+                        while (true) {
+                            val event = awaitPointerEvent()
+                            val e = ComposeMouseEvent(event.changes.first().position)
+                            when {
+                                event.type == PointerEventType.Press && event.buttons.isSecondaryPressed ->
+                                    contextMenuListeners.forEach { it.contextMenuRequested(e) }
+                                event.type == PointerEventType.Press -> {
+                                    pressed = true
+                                    dragged = false
+                                    focusRequester.requestFocus()
+                                    mouseListeners.forEach { it.mousePressed(e) }
+                                }
+                                event.type == PointerEventType.Move && pressed -> {
+                                    dragged = true
+                                    mouseMotionListeners.forEach { it.mouseDragged(e) }
+                                }
+                                event.type == PointerEventType.Release && pressed -> {
+                                    pressed = false
+                                    mouseListeners.forEach { it.mouseReleased(e) }
+                                    if (!dragged) mouseListeners.forEach { it.mouseClicked(ComposeMouseEvent(e.offset, 1)) }
+                                }
+                            }
+                        }
+                    }
                 }
+                .onKeyEvent { event ->
+                    when (event.type) {
+                        KeyEventType.KeyDown -> keyListeners.forEach { it.keyPressed(event) }
+                        KeyEventType.KeyUp -> keyListeners.forEach { it.keyReleased(event) }
+                    }
+                    false
+                }
+                .focusRequester(focusRequester)
+                .focusable()
                 .onSizeChanged { publishData(it) }
 
         Canvas(theModifier) {
