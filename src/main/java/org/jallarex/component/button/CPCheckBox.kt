@@ -1,8 +1,11 @@
 package org.jallarex.component.button
 
+import androidx.compose.foundation.layout.Row
 import androidx.compose.material3.Checkbox
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
 import com.macrofocus.common.properties.MutableProperty
 import com.macrofocus.common.properties.SimpleProperty
 import org.jallarex.component.CPComponent
@@ -28,7 +31,10 @@ class CPCheckBox(label: String? = null, property: MutableProperty<Boolean>? = nu
         if (currentProperty != null) {
             val (checked, setChecked) = currentProperty!!.toState()
 
-            Checkbox(checked = checked, onCheckedChange = { setChecked(it) }, enabled = isEnabled)
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Checkbox(checked = checked, onCheckedChange = { setChecked(it) }, enabled = isEnabled)
+                if (label != null) Text(label)
+            }
         }
     }
 
