@@ -1,20 +1,24 @@
 package org.jallarex.component.menu
 
+import androidx.compose.foundation.layout.Row
+import androidx.compose.runtime.mutableStateListOf
 import com.macrofocus.common.properties.Property
 import org.jallarex.component.CPComponent
 import androidx.compose.runtime.Composable
 
 class CPMenuBar : CPComponent {
+    private val menus = mutableStateListOf<CPMenu>()
+
     constructor()
 
     override val nativeComponent: @Composable () -> Unit
-        get() = TODO("Not yet implemented")
+        get() = { Row { menus.forEach { it.nativeComponent() } } }
 
     fun addMenu(title: String): CPMenu {
-        TODO("Not yet implemented")
+        return CPMenu(title).also { menus.add(it) }
     }
 
     fun addMenu(title: Property<String>): CPMenu {
-        TODO("Not yet implemented")
+        return CPMenu(title).also { menus.add(it) }
     }
 }
