@@ -106,7 +106,7 @@ class BufferedSwingLayer : DrawScopeLayer {
                 bytes[i * 4] = (p and 255).toByte() //blue
             }
 
-            val imageInfo = ImageInfo(w, h, org.jetbrains.skia.ColorType.BGRA_8888, org.jetbrains.skia.ColorAlphaType.PREMUL)
+            val imageInfo = ImageInfo(w, h, org.jetbrains.skia.ColorType.BGRA_8888, org.jetbrains.skia.ColorAlphaType.UNPREMUL)
             return org.jetbrains.skia.Image.makeRaster(imageInfo, bytes, image.getWidth(null) * 4)
         }
     }

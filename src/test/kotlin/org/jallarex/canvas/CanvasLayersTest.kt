@@ -47,11 +47,15 @@ class CanvasLayersTest {
         assertEquals(blue.native, render(opaque, 10, 10)[5, 5])
 
         val blended = CPCanvas()
+        blended.addLayer(TestDrawing {
+            setColor(red)
+            fillRectangle(0, 0, 10, 10)
+        })
         blended.addDensityLayer(Rendering.AlphaBlended, square, null, redToBlue)
         val pixels = render(blended, 10, 10)
-        assertEquals(0.5f, pixels[5, 5].alpha, 0.01f)
-        assertEquals(1f, pixels[5, 5].blue, 0.01f)
-        assertEquals(0f, pixels[0, 0].alpha)
+        assertEquals(0.5f, pixels[5, 5].red, 0.01f)
+        assertEquals(0.5f, pixels[5, 5].blue, 0.01f)
+        assertEquals(red.native, pixels[0, 0])
     }
 
     @Test
