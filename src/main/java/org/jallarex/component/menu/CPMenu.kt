@@ -9,6 +9,7 @@ import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -23,7 +24,6 @@ import com.macrofocus.common.properties.Property
 import com.macrofocus.common.properties.SimpleProperty
 import org.jallarex.component.CPComponent
 import org.jallarex.compose.toState
-import androidx.compose.runtime.Composable
 
 class CPMenu : CPComponent {
     interface ViewCommand<V> : Command {

@@ -1,10 +1,10 @@
 package org.jallarex.component.menu
 
 import androidx.compose.foundation.layout.Row
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateListOf
 import com.macrofocus.common.properties.Property
 import org.jallarex.component.CPComponent
-import androidx.compose.runtime.Composable
 
 class CPMenuBar : CPComponent {
     private val menus = mutableStateListOf<CPMenu>()

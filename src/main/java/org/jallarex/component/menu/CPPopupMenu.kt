@@ -1,6 +1,7 @@
 package org.jallarex.component.menu
 
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -9,7 +10,6 @@ import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.IntOffset
 import com.macrofocus.common.command.UICommand
 import org.jallarex.component.CPComponent
-import androidx.compose.runtime.Composable
 
 class CPPopupMenu : CPComponent {
     private val menu = CPMenu("")
