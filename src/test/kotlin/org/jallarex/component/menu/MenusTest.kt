@@ -1,11 +1,14 @@
 package org.jallarex.component.menu
 
-import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
+import androidx.compose.ui.unit.dp
 import com.macrofocus.common.command.Command
 import com.macrofocus.common.command.ToggleUICommand
 import com.macrofocus.common.command.UICommand
@@ -13,6 +16,7 @@ import com.macrofocus.common.properties.MutableProperty
 import com.macrofocus.common.properties.SimpleProperty
 import org.jallarex.component.CPComponent
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class MenusTest {
@@ -84,9 +88,11 @@ class MenusTest {
         val popup = CPPopupMenu()
         popup.add(command("Delete"))
         val anchor = object : CPComponent { override val nativeComponent = @Composable {} }
-        setContent { Column { anchor.nativeComponent(); popup.nativeComponent() } }
+        setContent { Box(Modifier.size(100.dp)) { anchor.nativeComponent(); popup.nativeComponent() } }
         onNodeWithText("Delete").assertDoesNotExist()
-        popup.show(anchor, 10, 10)
+        popup.show(anchor, 10, 60)
+        val top = onNodeWithText("Delete").fetchSemanticsNode().boundsInWindow.top
+        assertTrue("menu top at $top", top in 55f..80f)
         onNodeWithText("Delete").performClick()
         assertEquals(listOf("Delete"), ran)
         onNodeWithText("Delete").assertDoesNotExist()
