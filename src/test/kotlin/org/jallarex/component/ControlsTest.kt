@@ -2,6 +2,7 @@ package org.jallarex.component
 
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
@@ -9,10 +10,12 @@ import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
+import com.macrofocus.common.format.CPFormat
 import com.macrofocus.common.properties.SimpleProperty
 import com.macrofocus.common.selection.SimpleSingleSelection
 import org.jallarex.component.button.CPCheckBox
@@ -88,6 +91,21 @@ class ControlsTest {
         onNode(hasSetTextAction()).assertTextContains("three")
         onNodeWithText("four").performClick()
         assertEquals("four", other.value)
+
+        val arrow = onNodeWithContentDescription("contentDescription")
+        arrow.performClick()
+        comboBox.setEnabled(false)
+        onNodeWithText("Label").assertIsNotEnabled()
+        arrow.performClick()
+        onNodeWithText("three").assertDoesNotExist()
+        comboBox.setEnabled(true)
+        comboBox.setFormat(object : CPFormat<String> { override fun format(value: String) = value.uppercase() })
+        comboBox.setRenderer(object : CPComboBox.ItemRenderer<String> {
+            override fun render(item: String) = if (item == "three") text("<three>") else null
+        })
+        arrow.performClick()
+        onNodeWithText("<three>").assertExists()
+        onAllNodesWithText("FOUR").assertCountEquals(2)
     }
 
     @Test

@@ -37,6 +37,7 @@ class CPComboBox<E>(                        // TODO Support model.
 
     private val renderer = SimpleProperty<ItemRenderer<E>?>(null)
     private val format = SimpleProperty<CPFormat<E>?>(null)
+    private val enabled = SimpleProperty.newInstance(true)
 
     fun setModel(selection: MutableSingleSelection<E>?, values: Iterable<E>) {
         this.selection.value = selection
@@ -52,12 +53,17 @@ class CPComboBox<E>(                        // TODO Support model.
     }
 
     fun setEnabled(enabled: Boolean) {
+        this.enabled.value = enabled
     }
 
     override val nativeComponent: @Composable () -> Unit = {
         val (selection) = this.selection.toState()
         var expanded by remember { mutableStateOf(false) }
         var textfieldSize by remember { mutableStateOf(Size.Zero) }
+        val isEnabled by enabled.toState()
+        val format by this.format.toState()
+        val renderer by this.renderer.toState()
+        val text = { value: E? -> value?.let { format?.format(it) } ?: value.toString() }
         selection?.let {
             val (selectedValue, setSelection) = it.toState()
             val icon = if (expanded) {
@@ -72,12 +78,13 @@ class CPComboBox<E>(                        // TODO Support model.
                         .onGloballyPositioned { coordinates ->
                             textfieldSize = coordinates.size.toSize()
                         },
-                    value = selectedValue.toString(),
+                    value = text(selectedValue),
+                    enabled = isEnabled,
                     onValueChange = { println("onValueChange $it") },
                     label = { Text("Label") },
                     trailingIcon = {
                         Icon(icon, "contentDescription",
-                            Modifier.clickable { expanded = !expanded })
+                            Modifier.clickable(enabled = isEnabled) { expanded = !expanded })
                     }
                 )
                 DropdownMenu(
@@ -86,7 +93,7 @@ class CPComboBox<E>(                        // TODO Support model.
                     modifier = Modifier
                         .width(with(LocalDensity.current) {textfieldSize.width.toDp()
                         }),
-                    content = CPComboBoxNativeComponentClosure1x1x6(this@CPComboBox.values, setSelection)
+                    content = CPComboBoxNativeComponentClosure1x1x6(this@CPComboBox.values, setSelection, text, renderer)
                 )
             }
         }
