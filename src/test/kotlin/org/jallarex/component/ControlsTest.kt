@@ -6,9 +6,11 @@ import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -20,6 +22,7 @@ import com.macrofocus.common.properties.SimpleProperty
 import com.macrofocus.common.selection.SimpleSingleSelection
 import org.jallarex.component.button.CPCheckBox
 import org.jallarex.component.button.CPComboBox
+import org.jallarex.component.button.CPRadioButtons
 import org.jallarex.component.button.CPSwitch
 import org.jallarex.component.panel.CPCollapse
 import org.jallarex.component.panel.CPOverlayPanel
@@ -106,6 +109,30 @@ class ControlsTest {
         arrow.performClick()
         onNodeWithText("<three>").assertExists()
         onAllNodesWithText("FOUR").assertCountEquals(2)
+    }
+
+    @Test
+    fun radioButtonsFollowAndWriteTheSelection() = runComposeUiTest {
+        val selection = SimpleSingleSelection<String>()
+        selection.value = "a"
+        val radios = CPRadioButtons(selection, "a", "b", "c")
+        setContent { radios.nativeComponent() }
+        val buttons = onAllNodes(isSelectable())
+        onNodeWithText("c").assertExists()
+        buttons[1].performClick()
+        assertEquals("b", selection.value)
+        selection.value = "c"
+        buttons[2].assertIsSelected()
+        val other = SimpleSingleSelection<String>()
+        other.value = "a"
+        radios.setSelection(other)
+        buttons[0].assertIsSelected()
+        radios.setEnabled("b", false)
+        buttons[1].performClick()
+        assertEquals("a", other.value)
+        radios.setEnabled("b", true)
+        buttons[1].performClick()
+        assertEquals("b", other.value)
     }
 
     @Test
