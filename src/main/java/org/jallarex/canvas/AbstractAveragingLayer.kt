@@ -83,31 +83,33 @@ open class AbstractAveragingLayer {
         }
 
         override fun draw(s: Shape) {
-            val pi = s.getPathIterator()
+            val pi = s.getFlattenPathIterator(flatness)
             val data = FloatArray(6)
             var previousX = 0
             var previousY = 0
+            var startX = 0
+            var startY = 0
             var firstPoint = true
             while (!pi.isDone()) {
-                when (pi.currentSegment(data)) {
+                when (val segType = pi.currentSegment(data)) {
                     PathIterator.SEG_MOVETO -> {
                         previousX = data[0].toInt()
                         previousY = data[1].toInt()
+                        startX = previousX
+                        startY = previousY
                         firstPoint = true
                     }
 
-                    PathIterator.SEG_LINETO -> {
-                        val currentX = data[0].toInt()
-                        val currentY = data[1].toInt()
+                    // A close is a line back to the sub-path's start
+                    PathIterator.SEG_LINETO, PathIterator.SEG_CLOSE -> {
+                        val currentX = if (segType == PathIterator.SEG_CLOSE) startX else data[0].toInt()
+                        val currentY = if (segType == PathIterator.SEG_CLOSE) startY else data[1].toInt()
 
                         lineDrawer.drawLine(previousX, previousY, currentX, currentY, width, height, lineVisitor, firstPoint)
                         firstPoint = false
 
                         previousX = currentX
                         previousY = currentY
-                    }
-
-                    PathIterator.SEG_CLOSE -> {
                     }
 
                     else -> throw Error("Segmented type unsupported")

@@ -92,10 +92,12 @@ open class AbstractDensityLayer {
         }
 
         override fun draw(shape: Shape) {
-            val pi = shape.getPathIterator()
+            val pi = shape.getFlattenPathIterator(flatness)
             val data = FloatArray(6)
             var previousX = 0
             var previousY = 0
+            var startX = 0
+            var startY = 0
             var firstPoint = true
             while (!pi.isDone()) {
                 val segType: Int = pi.currentSegment(data)
@@ -103,11 +105,14 @@ open class AbstractDensityLayer {
                     PathIterator.SEG_MOVETO -> {
                         previousX = data[0].toInt()
                         previousY = data[1].toInt()
+                        startX = previousX
+                        startY = previousY
                         firstPoint = true
                     }
-                    PathIterator.SEG_LINETO -> {
-                        val currentX = data[0].toInt()
-                        val currentY = data[1].toInt()
+                    // A close is a line back to the sub-path's start
+                    PathIterator.SEG_LINETO, PathIterator.SEG_CLOSE -> {
+                        val currentX = if (segType == PathIterator.SEG_CLOSE) startX else data[0].toInt()
+                        val currentY = if (segType == PathIterator.SEG_CLOSE) startY else data[1].toInt()
                         if (previousX < cx1 || previousX > cx2 || previousY < cy1 || previousY > cy2 || currentX < cx1 || currentX > cx2 || currentY < cy1 || currentY > cy2) {
                             lineDrawer.drawLine(previousX, previousY, currentX, currentY, width, height, safeLineVisitor, firstPoint)
                         } else {
@@ -118,7 +123,6 @@ open class AbstractDensityLayer {
                         previousX = currentX
                         previousY = currentY
                     }
-                    PathIterator.SEG_CLOSE -> {}
                     else -> throw Error("Segmented type $segType" + "unsupported")
                 }
                 pi.next()

@@ -21,6 +21,8 @@ interface PathIterator {
     companion object {
         const val SEG_MOVETO = 0
         const val SEG_LINETO = 1
+        const val SEG_QUADTO = 2
+        const val SEG_CUBICTO = 3
         const val SEG_CLOSE = 4
     }
 }

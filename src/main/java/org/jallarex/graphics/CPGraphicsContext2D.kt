@@ -49,11 +49,11 @@ class CPGraphicsContext2D(private val gc: DrawScope) : GraphicsContext2D {
     }
 
     override fun scale(x: Double, y: Double) {
-        gc.drawContext.transform.scale(x.toFloat(), y.toFloat())
+        gc.drawContext.transform.scale(x.toFloat(), y.toFloat(), Offset.Zero)
     }
 
     override fun rotate(degrees: Double) {
-        gc.drawContext.transform.rotate(degrees.toFloat())
+        gc.drawContext.transform.rotate(degrees.toFloat(), Offset.Zero)
     }
 
     override fun transform(mxx: Double, myx: Double, mxy: Double, myy: Double, mxt: Double, myt: Double) {

@@ -90,6 +90,8 @@ class SwingIGraphics(private val g2: Graphics2D) : AbstractIGraphics() {
             when (i.currentSegment(coords)) {
                 PathIterator.SEG_MOVETO -> p.moveTo(coords[0].toDouble(), coords[1].toDouble())
                 PathIterator.SEG_LINETO -> p.lineTo(coords[0].toDouble(), coords[1].toDouble())
+                PathIterator.SEG_QUADTO -> p.quadTo(coords[0].toDouble(), coords[1].toDouble(), coords[2].toDouble(), coords[3].toDouble())
+                PathIterator.SEG_CUBICTO -> p.curveTo(coords[0].toDouble(), coords[1].toDouble(), coords[2].toDouble(), coords[3].toDouble(), coords[4].toDouble(), coords[5].toDouble())
                 PathIterator.SEG_CLOSE -> p.closePath()
             }
             i.next()

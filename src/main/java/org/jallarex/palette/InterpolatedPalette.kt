@@ -45,7 +45,7 @@ class InterpolatedPalette(var entries: SortedSet<Entry>) : FixedPalette(false, e
     constructor(palette: Palette) : this(SortedSet<Entry>(compareBy { it.fraction })) {
         repeat(palette.colorCount) {
             val c = palette.getColorAt(it)
-            entries.add(Entry(1.0 * it / (palette.colorCount - 1), c))
+            entries.add(Entry(1.0 * it / maxOf(palette.colorCount - 1, 1), c))
         }
         updateFixedColorGradient()
     }
@@ -84,7 +84,7 @@ class InterpolatedPalette(var entries: SortedSet<Entry>) : FixedPalette(false, e
                 previous = current
             }
 
-            if (fraction < entries.first().fraction) {
+            if (fraction <= entries.first().fraction) {
                 return entries.first().color
             }
             if (fraction > entries.last().fraction) {

@@ -37,6 +37,16 @@ class CanvasLayersTest {
         assertEquals(colorOf(128, 0, 128, 255).native, pixels[5, 5])
         assertEquals(red.native, pixels[0, 5])
         assertEquals(0f, pixels[0, 0].alpha)
+
+        val outlines = CPCanvas()
+        outlines.addNativeLayer(AveragingSwingLayer(TestDrawing {
+            setColor(red)
+            draw(Rectangle(1, 1, 4, 4))
+            draw(CurvedShape)
+        }, false))
+        val drawn = render(outlines, 12, 12)
+        assertEquals(red.native, drawn[1, 3])
+        assertEquals(red.native, drawn[7, 7])
     }
 
     @Test
@@ -56,6 +66,10 @@ class CanvasLayersTest {
         assertEquals(0.5f, pixels[5, 5].red, 0.01f)
         assertEquals(0.5f, pixels[5, 5].blue, 0.01f)
         assertEquals(red.native, pixels[0, 0])
+
+        val curve = CPCanvas()
+        curve.addDensityLayer(Rendering.Opaque, TestDrawing { fill(CurvedShape) }, null, redToBlue)
+        assertEquals(blue.native, render(curve, 12, 12)[6, 3])
     }
 
     @Test
@@ -81,6 +95,26 @@ class CanvasLayersTest {
     }
 
     @Test
+    fun graphicsContextScalesAndRotatesAboutTheOrigin() {
+        val canvas = CPCanvas()
+        canvas.addLayer(object : GraphicsContextDrawing {
+            override fun draw(g: GraphicsContext2D, width: Double, height: Double) {
+                g.setFill(red)
+                g.save()
+                g.scale(2.0, 2.0)
+                g.fillRect(0.0, 0.0, 3.0, 3.0)
+                g.restore()
+                g.setFill(blue)
+                g.rotate(90.0)
+                g.fillRect(0.0, -13.0, 3.0, 3.0)
+            }
+        })
+        val pixels = render(canvas, 20, 20)
+        assertEquals(red.native, pixels[5, 5])
+        assertEquals(blue.native, pixels[11, 1])
+    }
+
+    @Test
     fun densityGraphicsFillsAndStrokesEachPixelOnce() {
         val overlay = OverlayProbe(10, 10)
         overlay.graphics.fill(Rectangle(2, 2, 4, 3))
@@ -95,6 +129,12 @@ class CanvasLayersTest {
         assertEquals(1, outline.count(5, 5))
         assertEquals(1, outline.count(3, 1))
         assertEquals(0, outline.count(3, 3))
+        assertEquals(1, outline.count(1, 3))
+
+        val curve = OverlayProbe(12, 12)
+        curve.graphics.draw(CurvedShape)
+        assertEquals(1, curve.count(10, 10))
+        assertEquals(1, curve.count(7, 7))
     }
 
     private class OverlayProbe(w: Int, h: Int) : AbstractDensityLayer() {

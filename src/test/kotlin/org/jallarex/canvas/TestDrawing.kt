@@ -5,7 +5,10 @@ import androidx.compose.ui.graphics.PixelMap
 import androidx.compose.ui.graphics.toComposeImageBitmap
 import androidx.compose.ui.graphics.toPixelMap
 import org.jallarex.color.colorOf
+import org.jallarex.geom.PathIterator
 import org.jallarex.geom.Rectangle
+import org.jallarex.geom.Rectangle2D
+import org.jallarex.geom.Shape
 import org.jallarex.graphics.IDrawing
 import org.jallarex.graphics.IDrawingListener
 import org.jallarex.graphics.IGraphics
@@ -32,6 +35,39 @@ class TestDrawing(private var paint: IGraphics.() -> Unit) : IDrawing {
     fun change(paint: IGraphics.() -> Unit) {
         this.paint = paint
         listeners.forEach { it.drawingChanged() }
+    }
+}
+
+/** A curve from (0, 0) bending through (10, 0) to (10, 10), closed by the straight line back; flattened at its middle. */
+object CurvedShape : Shape {
+    override val bounds2D: Rectangle2D = Rectangle(0, 0, 10, 10)
+
+    override fun getPathIterator() = segments(
+        PathIterator.SEG_MOVETO to floatArrayOf(0f, 0f),
+        PathIterator.SEG_QUADTO to floatArrayOf(10f, 0f, 10f, 10f),
+        PathIterator.SEG_CLOSE to floatArrayOf()
+    )
+
+    override fun getFlattenPathIterator(flatness: Double) = segments(
+        PathIterator.SEG_MOVETO to floatArrayOf(0f, 0f),
+        PathIterator.SEG_LINETO to floatArrayOf(7.5f, 2.5f),
+        PathIterator.SEG_LINETO to floatArrayOf(10f, 10f),
+        PathIterator.SEG_CLOSE to floatArrayOf()
+    )
+
+    private fun segments(vararg segments: Pair<Int, FloatArray>) = object : PathIterator {
+        private var index = 0
+
+        override fun currentSegment(coords: FloatArray): Int {
+            segments[index].second.copyInto(coords)
+            return segments[index].first
+        }
+
+        override fun next() {
+            index++
+        }
+
+        override fun isDone() = index >= segments.size
     }
 }
 

@@ -27,4 +27,10 @@ class InterpolatedPaletteTest {
         assertEquals(blue, palette.getColor(2.0 / 3))
         assertEquals(white, palette.getColor(1.0))
     }
+
+    @Test
+    fun aPaletteOfOneColourHoldsItEverywhere() {
+        assertEquals(red, InterpolatedPalette(InterpolatedPalette.Entry(0.0, red)).getColor(0.7))
+        assertEquals(green, InterpolatedPalette(FixedPalette(false, listOf(green))).getColor(0.3))
+    }
 }
