@@ -93,7 +93,7 @@ class CPComboBox<E>(                        // TODO Support model.
                     modifier = Modifier
                         .width(with(LocalDensity.current) {textfieldSize.width.toDp()
                         }),
-                    content = CPComboBoxNativeComponentClosure1x1x6(this@CPComboBox.values, setSelection, text, renderer)
+                    content = comboBoxItems(this@CPComboBox.values, setSelection, text, renderer)
                 )
             }
         }

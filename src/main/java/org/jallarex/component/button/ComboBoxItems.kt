@@ -12,10 +12,10 @@ import org.jallarex.compose.toState
  * The content of CPComboBox's dropdown: an item for each value, showing the component that [renderer] gives for it,
  * else its [text]; choosing it sets the selection.
  */
-internal fun <E> CPComboBoxNativeComponentClosure1x1x6(values: MutableProperty<out Iterable<E>>, setSelection: (E?) -> Unit, text: (E) -> String, renderer: CPComboBox.ItemRenderer<E>?): @Composable ColumnScope.() -> Unit = {
+internal fun <E> comboBoxItems(values: MutableProperty<out Iterable<E>>, setSelection: (E?) -> Unit, text: (E) -> String, renderer: CPComboBox.ItemRenderer<E>?): @Composable ColumnScope.() -> Unit = {
     val items by values.toState()
     for (value in items) {
         val component = renderer?.render(value)
-        DropdownMenuItem(text = { if (component != null) component.nativeComponent() else Text(text(value)) }, onClick = CPComboBoxNativeComponentClosure1x1x6x1x1(setSelection, value))
+        DropdownMenuItem(text = { if (component != null) component.nativeComponent() else Text(text(value)) }, onClick = SelectItem(setSelection, value))
     }
 }
