@@ -107,7 +107,7 @@ class FunctionalCPCanvas(val layers: List<DrawScopeLayer>, private val listeners
         }
     }
 
-    private fun publishData(size: IntSize) {
+    private fun setSize(size: IntSize) {
         this.width = size.width
         this.height = size.height
         notifySizeChanged(width, height)
@@ -162,7 +162,7 @@ class FunctionalCPCanvas(val layers: List<DrawScopeLayer>, private val listeners
     @ExperimentalComposeUiApi
     val nativeComponent: @Composable () -> Unit = {
         val focusRequester = remember { FocusRequester() }
-        val theModifier = Modifier
+        val modifier = Modifier
                 .fillMaxSize()
                 .mouseScrollFilter { scrollEvent, bounds ->
                     when (val d: MouseScrollUnit = scrollEvent.delta) {
@@ -231,9 +231,9 @@ class FunctionalCPCanvas(val layers: List<DrawScopeLayer>, private val listeners
                 }
                 .focusRequester(focusRequester)
                 .focusable()
-                .onSizeChanged { publishData(it) }
+                .onSizeChanged { setSize(it) }
 
-        Canvas(theModifier) {
+        Canvas(modifier) {
             // Reading the frame state makes the canvas redraw whenever it changes
             frame.value
             paintTheCanvas(this)
