@@ -149,16 +149,16 @@ open class AbstractAveragingLayer {
         }
 
         private fun plotVClipped(y1: Int, x: Int, y2: Int) {
-            var y1 = y1
-            var y2 = y2
-            if (y1 <= cy2 && y2 >= cy1) {
-                if (y1 < cy1) {
-                    y1 = cy1
+            var top = y1
+            var bottom = y2
+            if (top <= cy2 && bottom >= cy1) {
+                if (top < cy1) {
+                    top = cy1
                 }
-                if (y2 > cy2) {
-                    y2 = cy2
+                if (bottom > cy2) {
+                    bottom = cy2
                 }
-                for (y in y1..y2) {
+                for (y in top..bottom) {
                     plot(x, y)
                 }
             }
@@ -631,9 +631,9 @@ open class AbstractAveragingLayer {
             throw UnsupportedOperationException()
         }
 
-        val lineVisitor = MoveLineLineVisitor()
+        val lineVisitor = AveragingLineVisitor()
 
-        private inner class MoveLineLineVisitor : LineDrawer.LineVisitor {
+        private inner class AveragingLineVisitor : LineDrawer.LineVisitor {
             override fun process(x: Int, y: Int) {
                 if (x < 0 || y < 0 || x >= width || y >= height) {
                     return
@@ -646,7 +646,6 @@ open class AbstractAveragingLayer {
                     c[0] += (color!!.uRed and 0xff) / 255f
                     c[1] += (color!!.uGreen and 0xff) / 255f
                     c[2] += (color!!.uBlue and 0xff) / 255f
-                    val f = c[0] / overlay[i]
                 }
             }
         }

@@ -170,16 +170,16 @@ open class AbstractDensityLayer {
         }
 
         private fun plotVClipped(y1: Int, x: Int, y2: Int) {
-            var y11 = y1
-            var y21 = y2
-            if (y11 <= cy2 && y21 >= cy1) {
-                if (y11 < cy1) {
-                    y11 = cy1
+            var top = y1
+            var bottom = y2
+            if (top <= cy2 && bottom >= cy1) {
+                if (top < cy1) {
+                    top = cy1
                 }
-                if (y21 > cy2) {
-                    y21 = cy2
+                if (bottom > cy2) {
+                    bottom = cy2
                 }
-                for (y in y11..y21) {
+                for (y in top..bottom) {
                     plot(x, y)
                 }
             }
@@ -240,8 +240,7 @@ open class AbstractDensityLayer {
                             didClose = true
                         }
                         else -> {
-                            var s = "Unsupported type $segment"
-                            println(s)
+                            println("Unsupported type $segment")
                         }
                     }
                     if (count >= x.size) {
@@ -479,19 +478,16 @@ open class AbstractDensityLayer {
         }
 
         fun updateActiveList(scan: Int, active: Edge) {
-            var dup: Edge?
             var p: Edge? = null
             var q: Edge? = null
             p = active.next
             q = active
             while (p != null) {
                 if (scan >= p.upper) {
-                    dup = p
-                    p = dup.next
+                    p = p.next
                     deleteAfter(q!!)
                 } else {
-                    dup = p
-                    dup.intersect = p.intersect + p.dPerScan
+                    p.intersect = p.intersect + p.dPerScan
                     q = p
                     p = p.next
                 }
@@ -499,15 +495,13 @@ open class AbstractDensityLayer {
         }
 
         protected fun prepareEdgeList(edges: Array<Edge>, scan: Int) {
-            var dup: Edge?
             var p: Edge? = null
             var q: Edge? = null
             q = edges[scan]
             p = q.next
             while (p != null) {
                 if (scan >= p.upper) {
-                    dup = p
-                    p = dup.next
+                    p = p.next
                     deleteAfter(q!!)
                 } else {
                     q = p

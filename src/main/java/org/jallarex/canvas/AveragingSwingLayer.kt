@@ -57,10 +57,9 @@ class AveragingSwingLayer(
             val colorModel = DirectColorModel(32, 0x00ff0000, 0x0000ff00, 0x000000ff, -0x1000000)
             val raster = Raster.createWritableRaster(SinglePixelPackedSampleModel(DataBuffer.TYPE_INT,
                     width, height, intArrayOf(0x00ff0000, 0x0000ff00, 0x000000ff, -0x1000000)), Point(0, 0))
-            val image1 = BufferedImage(colorModel, raster, false, Hashtable<Any, Any>())
+            val image = BufferedImage(colorModel, raster, false, Hashtable<Any, Any>())
             val overlay = IntArray(width * height)
             val rgb = Array(width * height) { FloatArray(3) }
-            val image = image1
             for (i in rgb.indices) {
                 rgb[i] = FloatArray(3)
             }

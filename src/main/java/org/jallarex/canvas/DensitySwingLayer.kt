@@ -22,7 +22,7 @@ import org.jallarex.graphics.pressure.Pressure
  * @param width the canvas width
  * @param height the canvas height
  */
-class DensitySwingLayer(private val iDrawing: IDrawing, width: Int, height: Int,private val antialiasing:Boolean,private val pressure:Pressure,private val palette: PaletteProvider): AbstractDensityLayer(),DrawScopeLayer {
+class DensitySwingLayer(private val iDrawing: IDrawing, width: Int, height: Int,private val antialiasing:Boolean,private val pressure:Pressure,private val paletteProvider: PaletteProvider): AbstractDensityLayer(),DrawScopeLayer {
 
     companion object{
         private const val MULTITHREADED=false
@@ -51,7 +51,7 @@ class DensitySwingLayer(private val iDrawing: IDrawing, width: Int, height: Int,
             val max=pressure.transform(m)
 
             val buffer = (image!!.raster.dataBuffer as DataBufferInt)
-            val pixels = buffer.getData() as IntArray
+            val pixels = buffer.data
 
 
 
@@ -60,10 +60,9 @@ class DensitySwingLayer(private val iDrawing: IDrawing, width: Int, height: Int,
             for(i in 0..<n){
                 val v=overlay[i]
                 if(v>0){
-                    var t = 0.0
-                    t = pressure.transform(v.toDouble())
-                    val index=((((t - min) * (palette.palette.colorCount - 1)) / r).toInt())
-                    val c= palette.palette.getColorAt(index)
+                    val t = pressure.transform(v.toDouble())
+                    val index=((((t - min) * (paletteProvider.palette.colorCount - 1)) / r).toInt())
+                    val c= paletteProvider.palette.getColorAt(index)
                     pixels[i]=getIntFromColor(c)
                 }else{
                     pixels[i]=0xFFFFFF
@@ -84,8 +83,8 @@ class DensitySwingLayer(private val iDrawing: IDrawing, width: Int, height: Int,
                 SinglePixelPackedSampleModel(DataBuffer.TYPE_INT, newWidth, newHeight, bandMasks),
                 Point(0, 0)
             )
-            val buffer = DirectColorModel(32, 0xFF0000, 0xFF00, 0xFF, -0x1000000)
-            val image = BufferedImage(buffer, raster, false, Hashtable<Any?, Any?>())
+            val colorModel = DirectColorModel(32, 0xFF0000, 0xFF00, 0xFF, -0x1000000)
+            val image = BufferedImage(colorModel, raster, false, Hashtable<Any?, Any?>())
             val overlay = IntArray(newWidth * newHeight)
             this.width = newWidth
             this.height = newHeight
