@@ -21,7 +21,7 @@ class CPGraphicsContext2D(private val gc: DrawScope) : GraphicsContext2D {
     private var path: Path? = null
     private var fill: MkColor? = null
     private var stroke: MkColor? = null
-    private var lineWidth = Stroke(width = 1.0f)
+    private var lineStyle = Stroke(width = 1.0f)
     private var font: Font = CPFontFactory.getInstance().createDefaultFont()
     // The transform the context was handed with, which setTransform starts from
     private val baseTransform = gc.drawContext.canvas.nativeCanvas.localToDeviceAsMatrix33
@@ -79,7 +79,7 @@ class CPGraphicsContext2D(private val gc: DrawScope) : GraphicsContext2D {
     }
 
     override fun setLineWidth(lw: Double) {
-        lineWidth = Stroke(width = lw.toFloat())
+        lineStyle = Stroke(width = lw.toFloat())
     }
 
     fun getFont() : Font {
@@ -135,7 +135,7 @@ class CPGraphicsContext2D(private val gc: DrawScope) : GraphicsContext2D {
     }
 
     override fun stroke() {
-        gc.drawPath(path!!, stroke!!.native, style = lineWidth)
+        gc.drawPath(path!!, stroke!!.native, style = lineStyle)
     }
 
     override fun clip() {
@@ -147,11 +147,11 @@ class CPGraphicsContext2D(private val gc: DrawScope) : GraphicsContext2D {
     }
 
     override fun strokeRect(x: Double, y: Double, w: Double, h: Double) {
-        gc.drawRect(stroke!!.native, Offset(x.toFloat(), y.toFloat()), Size(w.toFloat(), h.toFloat()), style = lineWidth)
+        gc.drawRect(stroke!!.native, Offset(x.toFloat(), y.toFloat()), Size(w.toFloat(), h.toFloat()), style = lineStyle)
     }
 
     override fun strokeLine(x1: Double, y1: Double, x2: Double, y2: Double) {
-        gc.drawLine(stroke!!.native, Offset(x1.toFloat(), y1.toFloat()), Offset(x2.toFloat(), y2.toFloat()), lineWidth.width)
+        gc.drawLine(stroke!!.native, Offset(x1.toFloat(), y1.toFloat()), Offset(x2.toFloat(), y2.toFloat()), lineStyle.width)
     }
 
     fun fillRoundRect(x: Double, y: Double, w: Double, h: Double, arcWidth: Double, arcHeight: Double) {

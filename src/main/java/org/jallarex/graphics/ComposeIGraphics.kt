@@ -24,6 +24,7 @@ import org.jallarex.geom.Point2D
 import org.jallarex.geom.Rectangle2D
 import org.jallarex.geom.Shape
 import org.jallarex.labeling.EnhancedLabel
+import javax.swing.SwingConstants
 import kotlin.math.max
 
 class ComposeIGraphics(val context: DrawScope?) : AbstractIGraphics() {
@@ -37,8 +38,8 @@ class ComposeIGraphics(val context: DrawScope?) : AbstractIGraphics() {
     override fun paintLabel(l: EnhancedLabel, x: Int, y: Int, w: Int, h: Int) {
         val textPaint = Paint().asFrameworkPaint()
         textPaint.isAntiAlias = true
-        textPaint.setARGB((l.foreground!!.uAlpha and 0xFF).toInt(), (l.foreground!!.uRed and 0xFF).toInt(),
-            (l.foreground!!.uGreen and 0xFF).toInt(), (l.foreground!!.uBlue and 0xFF).toInt())
+        textPaint.setARGB(l.foreground!!.uAlpha and 0xFF, l.foreground!!.uRed and 0xFF,
+            l.foreground!!.uGreen and 0xFF, l.foreground!!.uBlue and 0xFF)
 
         if (l.isOpaque) {
             color = l.background!!
@@ -70,27 +71,27 @@ class ComposeIGraphics(val context: DrawScope?) : AbstractIGraphics() {
                 val r = l.font!!.measureText(text)
                 when (l.horizontalAlignment) {
                     // left / leading
-                    2, 10 -> nativeContext.drawTextLine(TextLine.make(text, l.font!!),
+                    SwingConstants.LEFT, SwingConstants.LEADING -> nativeContext.drawTextLine(TextLine.make(text, l.font!!),
                         x + l.insetLeft,
-                        y + l.insetTop + -r.top,
+                        y + l.insetTop - r.top,
                         textPaint)
 
 
                     // right / trailing
-                    4, 11 -> {
+                    SwingConstants.RIGHT, SwingConstants.TRAILING -> {
                         val start = max(0.0, (w - l.insetLeft - l.insetRight - (r.right - r.left)).toDouble())
                         nativeContext.drawTextLine(TextLine.make(text, l.font!!),
                             x + l.insetLeft + start.toFloat(),
-                            y + l.insetTop + -r.top,
+                            y + l.insetTop - r.top,
                             textPaint)
                     }
 
                     // center
-                    0 -> {
+                    SwingConstants.CENTER -> {
                         val center = max(0.0, (w - l.insetLeft - l.insetRight - (r.right - r.left)).toDouble() / 2)
                         nativeContext.drawTextLine(TextLine.make(text, l.font!!),
                             x + l.insetLeft + center.toFloat(),
-                            y + l.insetTop + -r.top,
+                            y + l.insetTop - r.top,
                             textPaint)
                     }
 
