@@ -95,7 +95,7 @@ class InterpolatedPalette(var entries: SortedSet<Entry>) : FixedPalette(false, e
     }
 
     private fun interpolate(c1: MkColor, c2: MkColor, p: Double): MkColor = when (mode.value) {
-        InterpolatedPalette.Mode.Ramps -> {
+        Mode.Ramps -> {
             if (p == 0.0) {
                 c1
             } else if (p == 1.0) {
@@ -109,10 +109,10 @@ class InterpolatedPalette(var entries: SortedSet<Entry>) : FixedPalette(false, e
                 )
             }
         }
-        InterpolatedPalette.Mode.Bands -> c1
+        Mode.Bands -> c1
     }
 
-    fun getEntries_2(): Set<Entry> = entries
+    fun getEntrySet(): Set<Entry> = entries
 
     override fun getLowestFraction(): Double {
         return if (entries.isNotEmpty()) entries.first().fraction else super.getLowestFraction()
